@@ -236,7 +236,7 @@ public class BuiltResourceStorage implements IBuiltResourceStorage {
     public Optional<BuiltResource> getCleanAction() {
         checkActivated();
         BuiltResource resource = this.cleanAction.get();
-        if (resource == EMPTY_BUILT_RESOURCE) {
+        if (EMPTY_BUILT_RESOURCE.equals(resource)) {
             return Optional.empty();
         }
         return Optional.ofNullable(resource);
