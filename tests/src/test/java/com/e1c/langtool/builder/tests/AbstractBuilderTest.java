@@ -7,7 +7,6 @@ import static org.ops4j.pax.exam.CoreOptions.junitBundles;
 
 import com.e1c.langtool.builder.IBuiltResourceQueue;
 import com.e1c.langtool.builder.IBuiltResourceQueue.IQueueChangeListener;
-import com.e1c.langtool.builder.QueueChangeEvent;
 import com.e1c.langtool.builder.TranslationBuilder;
 
 import java.io.ByteArrayInputStream;

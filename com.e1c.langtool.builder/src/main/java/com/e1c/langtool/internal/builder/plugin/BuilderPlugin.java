@@ -23,7 +23,7 @@ public class BuilderPlugin
 
     private static BuilderPlugin plugin;
 
-    private volatile Injector injector;
+    private Injector injector;
 
     private IBuiltResourceQueue resourceQueue;
 
@@ -74,7 +74,8 @@ public class BuilderPlugin
     {
         super.start(context);
         plugin = this;
-        resourceQueue = getInjector().getInstance(IBuiltResourceQueue.class);
+        injector = Guice.createInjector(new ServiceModule(), new ExternalDependenciesModule(this));
+        resourceQueue = injector.getInstance(IBuiltResourceQueue.class);
         resourceQueue.activate();
         queueRegistration = context.registerService(IBuiltResourceQueue.class, resourceQueue, null);
     }
@@ -89,22 +90,12 @@ public class BuilderPlugin
     }
 
     /**
-     * Returns the injector of the plug-in, created on first use.
+     * Returns the injector of the plug-in.
      *
      * @return the injector of the plug-in
      */
     public Injector getInjector()
     {
-        if (injector == null)
-        {
-            synchronized (this)
-            {
-                if (injector == null)
-                {
-                    injector = Guice.createInjector(new ServiceModule(), new ExternalDependenciesModule(this));
-                }
-            }
-        }
         return injector;
     }
 }
