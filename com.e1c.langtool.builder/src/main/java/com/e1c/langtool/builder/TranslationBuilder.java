@@ -61,12 +61,16 @@ public class TranslationBuilder extends IncrementalProjectBuilder {
 			return EMPTY_PROJ_ARR;
 		}
 		// The queue is muted during a full build so files do not fire one event each. Unmute then
-		// commits the storages and fires a single ADDED event for the whole project.
+		// commits the storages and fires a single ADDED event for the whole project, also when the
+		// build is canceled.
 		if (kind == FULL_BUILD) {
 			resourceQueue.mute();
-			fullBuild(subMonitor.newChild(1));
-			IProject proj = project.getProject();
-			resourceQueue.unmute(new QueueChangeEvent(proj.getFullPath().toString(), ActionType.ADDED, proj.getName()));
+			try {
+				fullBuild(subMonitor.newChild(1));
+			} finally {
+				IProject proj = project.getProject();
+				resourceQueue.unmute(new QueueChangeEvent(proj.getFullPath().toString(), ActionType.ADDED, proj.getName()));
+			}
 		} else {
 			IResourceDelta delta = getDelta(getProject());
 			// A null delta means no earlier state is known, so the whole project is walked. Unlike

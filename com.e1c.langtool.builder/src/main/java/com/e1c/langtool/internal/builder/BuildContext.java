@@ -4,13 +4,14 @@ import com.e1c.langtool.TranslationSource;
 import com.e1c.langtool.builder.ActionType;
 import com.e1c.langtool.builder.ITranslationBuilderParticipant;
 import com.e1c.langtool.collector.FeatureValue;
+import com.google.common.collect.HashMultiset;
 
 import java.util.Collection;
 import java.util.Collections;
 
 /**
  * The content is passed to participants read-only. Equality and hash use the source's id rather
- * than the source object.
+ * than the source object, and the content's values whatever collection holds them.
  */
 public final class BuildContext implements ITranslationBuilderParticipant.IBuildContext {
 
@@ -47,7 +48,7 @@ public final class BuildContext implements ITranslationBuilderParticipant.IBuild
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + ((actionType == null) ? 0 : actionType.hashCode());
-		result = prime * result + ((featureValues == null) ? 0 : featureValues.hashCode());
+		result = prime * result + ((featureValues == null) ? 0 : HashMultiset.create(featureValues).hashCode());
 		// The source is hashed by its id, matching equals, which compares sources by getId only.
 		result = prime * result + ((source == null) ? 0 : source.getId().hashCode());
 		return result;
@@ -72,7 +73,7 @@ public final class BuildContext implements ITranslationBuilderParticipant.IBuild
 			if (other.featureValues != null) {
 				return false;
 			}
-		} else if (!featureValues.equals(other.featureValues)) {
+		} else if (!HashMultiset.create(featureValues).equals(HashMultiset.create(other.featureValues))) {
 			return false;
 		}
 		if (source == null) {

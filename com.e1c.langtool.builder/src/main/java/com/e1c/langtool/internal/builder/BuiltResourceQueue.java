@@ -168,18 +168,24 @@ public class BuiltResourceQueue implements IBuiltResourceQueue, IManagedService 
 	}
 	
 	private void invokeParticipants(IProject project, IProgressMonitor progressMonitor) {
-		IBuiltResourceStorage storage = storages.get(project.getName());
+		IBuiltResourceStorage storage;
+		synchronized (this) {
+			storage = storages.get(project.getName());
+		}
 		if (storage == null) {
 			// nothing has been collected for the project
 			return;
 		}
 		// true means the storage was cleaned. The project is then dropped, and its next add starts
-		// a fresh storage.
+		// a fresh storage on the same file. The drop holds the lock that add holds, so no add reaches
+		// the closed storage.
 		boolean cleaned = getParticipantService().process(storage, progressMonitor);
 		if (cleaned) {
-			storage.deactivate();
-			storages.remove(project.getName());
-			projects.remove(project.getName());
+			synchronized (this) {
+				storage.deactivate();
+				storages.remove(project.getName());
+				projects.remove(project.getName());
+			}
 		}
 	}
 	

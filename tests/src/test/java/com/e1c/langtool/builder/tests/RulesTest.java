@@ -141,6 +141,13 @@ public class RulesTest extends AbstractBuilderTest {
 		assertTrue(logged.stream().anyMatch(status -> status.getSeverity() == IStatus.INFO
 			&& "The translation build was canceled.".equals(status.getMessage())));
 		assertEquals(List.of(), events(0));
+		try {
+			project.build(FULL_BUILD, monitor);
+			fail();
+		} catch (OperationCanceledException expected) {
+			// the queue is unmuted all the same
+		}
+		assertFalse(queue.isMute());
 	}
 
 }
