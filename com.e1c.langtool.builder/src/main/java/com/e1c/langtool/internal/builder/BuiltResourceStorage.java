@@ -52,10 +52,10 @@ public class BuiltResourceStorage implements IBuiltResourceStorage {
         }
 
         @Override
-        public BuiltResource deserialize(DataInput in, int res)
+        public BuiltResource deserialize(DataInput in, int available)
             throws IOException
         {
-            if (res == 0) {
+            if (available == 0) {
                 return null;
             }
 
