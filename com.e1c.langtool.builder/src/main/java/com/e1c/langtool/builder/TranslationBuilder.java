@@ -98,8 +98,7 @@ public class TranslationBuilder extends IncrementalProjectBuilder {
 	
 	protected void fullBuild(final IProgressMonitor monitor) {
 		try {
-			IProject project = getProject();
-			project.accept(new ResourceVisitor(monitor));
+			getProject().accept(new ResourceVisitor(monitor));
 		} catch (CoreException e) {
 			BuilderPlugin.logError(e);
 		}
