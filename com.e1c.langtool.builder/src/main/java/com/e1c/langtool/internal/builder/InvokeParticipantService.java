@@ -248,7 +248,7 @@ public class InvokeParticipantService {
         } catch (Exception e) {
             String message =
                 String.format("Invalid translation indexing for resource: %s (%s)", res.getPath(), res.getType()); //$NON-NLS-1$
-            BuilderPlugin.log(new Status(IStatus.ERROR, "com.e1c.langtool.builder", message, e)); //$NON-NLS-1$
+            BuilderPlugin.log(new Status(IStatus.ERROR, BuilderPlugin.PLUGIN_ID, message, e));
         }
     }
 
